@@ -176,7 +176,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 			// Only the presence of the "private" key counts, so even a false or null value keeps
 			// the mail out of the history.
 			if (context.containsKey("private")) {
-				LOGGER.info("  --> Did not save private E-Mail {} to {} (ID: {})", eMailInstance.getSubjectMLString(), eMailInstance.getMessageSendToName(), eMailInstance.getId());
+				LOGGER.info("  --> Did not save private E-Mail {} to {} (ID: {})", eMailInstance.getSubjectMLString(), eMailInstance.getMailtoName(), eMailInstance.getId());
 			} else {
 				COMM_EMail sendMail = cOMM_EMailRepository.getNewWithDefaults();
 				sendMail.setSecclientdomain(currentClientDomain);
@@ -221,7 +221,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 				cOMM_EMailRepository.saveAndNoEvents(sendMail);
 				cOMM_EMailRepository.flush();
 
-				LOGGER.info("  --> saved E-Mail {} to {} (ID: {})", sendMail.getSubjectMLString(), sendMail.getMessageSendToName(), sendMail.getId());
+				LOGGER.info("  --> saved E-Mail {} to {} (ID: {})", sendMail.getSubjectMLString(), sendMail.getMailtoName(), sendMail.getId());
 			}
 		}
 		return response;

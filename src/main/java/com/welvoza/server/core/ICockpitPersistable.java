@@ -1,0 +1,6 @@
+package com.welvoza.server.core;
+
+public interface ICockpitPersistable {
+
+	String getId();
+}
