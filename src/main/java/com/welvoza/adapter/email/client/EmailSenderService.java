@@ -417,7 +417,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 						}
 						if (StringUtils.isEmpty(mailTemplate)) {
 							LOGGER.debug("   Template is fallback: {}", "/template/default.vm"); //$NON-NLS-1$
-							mailTemplate = IOUtils.toString(this.getClass().getResourceAsStream("/template/default.vm"), Charset.forName("UTF-8")); //$NON-NLS-1$
+							mailTemplate = IOUtils.toString(this.getClass().getResource("/template/default.vm"), Charset.forName("UTF-8")); //$NON-NLS-1$
 						}
 					}
 				} catch (IOException e) {
@@ -495,7 +495,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 		String mailToEMailAddress = eMailInstance.getMailtoAddress();
 
 		// Recipients are separated by ";"
-		String[] mailToAddressList = StringUtils.split(mailToEMailAddress, ";");
+		String[] mailToAddressList = StringUtils.split(StringUtils.defaultString(mailToEMailAddress), ";");
 
 		for (String mailToAddressListEntry : mailToAddressList) {
 			mailToAddressListEntry = mailToAddressListEntry.trim();
@@ -575,9 +575,10 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 			email.setAuthentication(userContext.getEmailSmtpAuthUser(), userContext.getEmailSmtpAuthPassword());
 			try {
 				// Any non-null StartTLS setting, even false, turns off SSL-on-connect and uses the
-				// port for both the SSL and the plain SMTP port.
+				// port for both the SSL and the plain SMTP port; true switches STARTTLS on.
 				if (userContext.getEmailSmtpStartTlsEnable() != null) {
 					email.setSSLOnConnect(false);
+					email.setStartTLSEnabled(userContext.getEmailSmtpStartTlsEnable());
 					if (StringUtils.isNotBlank(userContext.getEmailSmtpServerPort())) {
 						email.setSslSmtpPort(userContext.getEmailSmtpServerPort());
 						email.setSmtpPort(Integer.valueOf(userContext.getEmailSmtpServerPort()));

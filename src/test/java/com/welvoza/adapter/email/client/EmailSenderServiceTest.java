@@ -143,6 +143,7 @@ class EmailSenderServiceTest {
 		COMM_EMail noList = mail(null, "Welcome", "Hi");
 		sender.sendEmail(noList, new CRM_Person(), null);
 		assertEquals("ERROR: No mail to address was supplied: Welcome", noList.getSubjectMLString());
+		assertNull(sender.sendEmail(mail(null, "Welcome", "Hi"), person("Nils Berg"), null, null, null).getResult());
 		received(1);
 	}
 
