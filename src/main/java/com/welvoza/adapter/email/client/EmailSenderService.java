@@ -529,7 +529,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 							// error.
 							final List<IORGANIZATION_Assignment> assignments = dam_Service.assignmentsForIdentity((IDAM_Identity) instance);
 							if(assignments!=null && !assignments.isEmpty()) {
-								instance = (IBASE_Object) assignments.get(0);
+								instance = assignments.get(0);
 								LOGGER.info("Resolved {} as identity", cockpitId);
 							}
 						}
