@@ -492,10 +492,9 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 		String mailFromName = eMailInstance.getMailfromName();
 		String mailFromAddress = eMailInstance.getMailfromAddress();
 		String mailToName = eMailInstance.getMailtoName();
-		String mailToEMailAddress = eMailInstance.getMailtoAddress();
 
 		// Recipients are separated by ";"
-		String[] mailToAddressList = StringUtils.split(StringUtils.defaultString(mailToEMailAddress), ";");
+		String[] mailToAddressList = StringUtils.split(StringUtils.defaultString(mailToAddress), ";");
 
 		for (String mailToAddressListEntry : mailToAddressList) {
 			mailToAddressListEntry = mailToAddressListEntry.trim();
@@ -545,7 +544,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 							} catch (EmailException e) {
 								LOGGER.error("Error when email.addTo with {} : {}", mailToEMailAddressPart, mailToNamePart, e);
 							}
-							LOGGER.info("Override mailTo {} and mailName", mailToEMailAddress, mailToName);							
+							LOGGER.info("Override mailTo {} and mailName", mailToAddress, mailToName);							
 						} else {
 							LOGGER.error("Object {} could not be resolved to mail address and mail name", cockpitId);
 						}
@@ -664,7 +663,7 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 			if (LOGGER.isDebugEnabled()) {
 				email.setDebug(true);
 			}
-			LOGGER.info("Send E-Mail to {} with subject {}\n{}", mailToEMailAddress, mailSubject, plainText);
+			LOGGER.info("Send E-Mail to {} with subject {}\n{}", mailToAddress, mailSubject, plainText);
 			email.send();
 			// Start Set Mail:
 			eMailInstance.setMessageSendDate(DateUtils.now());
