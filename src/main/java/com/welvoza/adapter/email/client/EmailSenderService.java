@@ -638,14 +638,12 @@ public class EmailSenderService extends CockpitServiceBase implements IEmailSend
 				email.setReplyTo(replyTo);
 			}
 			if (fileAttachments != null) {
-				String fileName;
 				for (Map.Entry<String, File> fileAttachment : fileAttachments.entrySet()) {
 					// Create FileDataSource object from File
 					FileDataSource fds = new FileDataSource(fileAttachment.getValue());
 					// The map key is the file name shown to the recipient; the value is the file
 					// read for the content.
-					fileName = fileAttachment.getKey();
-					email.attach(fds, fileName, null, EmailAttachment.ATTACHMENT);
+					email.attach(fds, fileAttachment.getKey(), null, EmailAttachment.ATTACHMENT);
 				}
 			}
 
